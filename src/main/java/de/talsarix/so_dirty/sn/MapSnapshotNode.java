@@ -86,7 +86,7 @@ public class MapSnapshotNode implements SnapshotNode {
 				final var mapIdx = "[" + i + "]";
 
 				final var valueDiff = SnapshotNode.doDiff(oldEntry.valueSnapshot, newEntry.valueSnapshot, mapIdx);
-				if (valueDiff.isDifferent((DifferenceType[]) null)) {
+				if (valueDiff.isDifferentRecursive((DifferenceType[]) null)) {
 					// Value differences are keyed by the old key's original value, with null
 					// standing for a null key snapshot.
 					differences.put(oldKey == null ? null : oldKey.value(), valueDiff);
