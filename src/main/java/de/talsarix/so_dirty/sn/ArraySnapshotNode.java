@@ -70,7 +70,7 @@ public class ArraySnapshotNode implements SnapshotNode {
 		if (this.nodes.length != them.nodes.length) {
 			final var max = Math.max(this.nodes.length, them.nodes.length);
 			for (int i = min; i < max; ++i) {
-				ret.add(new LeafDifferenceNode("[" + i + "]", DifferenceType.TYPE_CHANGE, DifferenceType.REFERENCE));
+				ret.add(new LeafDifferenceNode("[" + i + "]", DifferenceType.TYPE_CHANGE, DifferenceType.REFERENCE, DifferenceType.EQUALITY));
 			}
 		}
 
