@@ -114,8 +114,8 @@ public class MapSnapshotNode implements SnapshotNode {
 	/**
 	 * This returns the first entry whose key value equals the needle, or null if none does.
 	 */
-	private @Nullable MapMemberSnapshotNode findByKey(final @Nullable Object needle, final @NonNull ArrayList<MapMemberSnapshotNode> hayball) {
-		for (final var curr: hayball) {
+	private @Nullable MapMemberSnapshotNode findByKey(final @Nullable Object needle, final @NonNull ArrayList<MapMemberSnapshotNode> haystack) {
+		for (final var curr: haystack) {
 			if (curr.keySnapshot == null) {
 				if (needle == null) {
 					return curr;
