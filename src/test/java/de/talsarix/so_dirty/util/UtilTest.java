@@ -15,11 +15,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs J10 and J11: path expressions and read-only iteration.
+ * Path expressions and read-only iteration.
  */
-class UtilJobsTest {
+class UtilTest {
 	@Test
-	void j10SplitsPathExpressions() {
+	void splitsPathExpressions() {
 		assertEquals(new PathUtil.FirstPart("order", "items[2].name"), PathUtil.getFirstPart("order.items[2].name"));
 		assertEquals(new PathUtil.FirstPart("items", "[2].name"), PathUtil.getFirstPart("items[2].name"));
 		assertEquals(new PathUtil.FirstPart("[2]", "name"), PathUtil.getFirstPart("[2].name"));
@@ -31,7 +31,7 @@ class UtilJobsTest {
 	}
 
 	@Test
-	void j10RejectsUnbalancedOrEmptyBrackets() {
+	void rejectsUnbalancedOrEmptyBrackets() {
 		for (final var path : List.of("[2", "a]", "[]")) {
 			assertThrows(IllegalArgumentException.class, () -> PathUtil.getFirstPart(path), path);
 		}
@@ -41,7 +41,7 @@ class UtilJobsTest {
 	}
 
 	@Test
-	void j11IteratesReadOnly() {
+	void iteratesReadOnly() {
 		final var iterator = new UnmodifiableIterator<>(List.of(1, 2).iterator());
 		assertEquals(1, iterator.next());
 		assertTrue(iterator.hasNext());

@@ -43,9 +43,9 @@ import java.util.stream.StreamSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test for each job of jobs J1 to J9, run through the usual factory as a caller builds it.
+ * Snapshots and diffs of an object graph, run through the usual factory as a caller builds it.
  */
-class JobsTest {
+class DirtyCheckTest {
 	static class Customer {
 		String name;
 
@@ -73,7 +73,7 @@ class JobsTest {
 	private final IgnoreSnapshotNodeFactory ignore = new IgnoreSnapshotNodeFactory();
 	private final CompoundSnapshotNodeFactory factory = new CompoundSnapshotNodeFactory(this.ignore);
 
-	JobsTest() {
+	DirtyCheckTest() {
 		this.factory.add(new MapSnapshotNodeFactory(this.factory));
 		this.factory.add(new ClassSnapshotNodeFactory(this.factory));
 	}
@@ -98,7 +98,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j1ClassDiffHasTheChangedFieldsOnly() {
+	void classDiffHasTheChangedFieldsOnly() {
 		final var order = new Order();
 		final var before = this.factory.toSnapshotNode(order);
 		assertEquals(Set.of(), childPaths((DifferenceNodes) this.diff(before, order)));
@@ -116,7 +116,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j2MapDiffCountsKeysAndKeepsChangedValuesByKey() {
+	void mapDiffCountsKeysAndKeepsChangedValuesByKey() {
 		final var customer = new Customer("Ann");
 		final var map = new HashMap<Object, Object>();
 		map.put("tea", 3);
@@ -150,7 +150,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j3ArrayDiffReportsChangedAndExtraSlots() {
+	void arrayDiffReportsChangedAndExtraSlots() {
 		final Object[] before = {"a", null, "c"};
 		final Object[] after = {"a", null, "x", "d"};
 		final var diff = (DifferenceNodes) SnapshotNode.doDiff(array(before), array(after), "items");
@@ -170,7 +170,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j4IgnoredTypesGiveNoDifference() {
+	void ignoredTypesGiveNoDifference() {
 		this.ignore.add(Secret.class, false);
 		final var order = new Order();
 		final var before = this.factory.toSnapshotNode(order);
@@ -183,7 +183,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j5CompoundUsesTheFirstSupportingFactory() {
+	void compoundUsesTheFirstSupportingFactory() {
 		this.ignore.add(Customer.class, false);
 		// the class factory supports Customer too, but the ignore factory comes first
 		assertNull(this.factory.toSnapshotNode(new Customer("Ann")));
@@ -194,7 +194,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j6PlainValuesAndMissingSides() {
+	void plainValuesAndMissingSides() {
 		final var a = new ReferenceSnapshotNode("a");
 		assertEquals(EnumSet.of(EQUALITY, REFERENCE), a.diff(new ReferenceSnapshotNode("b"), "p").getTypes());
 		assertEquals(EnumSet.of(EQUALITY, REFERENCE, TYPE_CHANGE), a.diff(new ReferenceSnapshotNode(1), "p").getTypes());
@@ -208,7 +208,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j7IsDifferentAsksOwnOrAllTypes() {
+	void isDifferentAsksOwnOrAllTypes() {
 		final var order = new Order();
 		final var before = this.factory.toSnapshotNode(order);
 		order.customer.name = "Bob";
@@ -225,7 +225,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j8CollectsEveryTypeAndStopsWhenAllAreFound() {
+	void collectsEveryTypeAndStopsWhenAllAreFound() {
 		final var map = new HashMap<String, Object>(Map.of("gone", 1, "tea", 3));
 		final var order = new Order();
 		order.prices = map;
@@ -250,7 +250,7 @@ class JobsTest {
 	}
 
 	@Test
-	void j9OwnVisitorSeesEveryNodeWithItsFullPath() {
+	void ownVisitorSeesEveryNodeWithItsFullPath() {
 		final var order = new Order();
 		order.prices.put("tea", 3);
 		final var before = this.snapshotWithItems(order);
